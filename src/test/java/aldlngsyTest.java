@@ -224,13 +224,16 @@ class aldlngsyTest {
 	}
 
 	void clickTop(int i) {
-		mouse(MouseEvent.MOUSE_PRESSED, topX(i), topY(i));
-		mouse(MouseEvent.MOUSE_RELEASED, topX(i), topY(i));
+		click(topX(i), topY(i));
 	}
 
 	void clickTalon() {
-		mouse(MouseEvent.MOUSE_PRESSED, a.talonX+10, a.talonY+10);
-		mouse(MouseEvent.MOUSE_RELEASED, a.talonX+10, a.talonY+10);
+		click(a.talonX+10, a.talonY+10);
+	}
+
+	void click(int x, int y) {
+		mouse(MouseEvent.MOUSE_PRESSED, x, y);
+		mouse(MouseEvent.MOUSE_RELEASED, x, y);
 	}
 
 	void mouse(int id, int x, int y) {
