@@ -136,6 +136,7 @@ class SetAls extends Dialog implements ActionListener, ItemListener {
 		offGraphics.drawString("終 了 判 定 表 示", 35, 235);
 		offGraphics.drawImage(aldlngsy.backimg[backIndex], 150-cardW/2, 60, this);
 		g.drawImage(offImage,0,0,this);
+		offGraphics.dispose();
 
 	 }
 

@@ -225,7 +225,8 @@ public class aldlngsy extends Applet implements ActionListener, MouseListener, R
 	}
 
 	public void start() {
-		if (th == null  ) {
+		// Only loading runs from here. Once it is done, the animation thread is started by playgame.
+		if (th == null && loadState < 2) {
 			th = new Thread(this);
 			th.start();
 		}
@@ -280,8 +281,9 @@ public class aldlngsy extends Applet implements ActionListener, MouseListener, R
 
 		} else if (loadState == 2) {
 			// Reveals the 15 letters of congrats one at a time. loadState ends at 17, so playgame
-			// then draws the full text instead of starting another animation.
-			for (int i = 0;i < 15; i++) {
+			// then draws the full text instead of starting another animation. A redeal sets
+			// loadState back to 2, which ends the animation early.
+			for (int i = 0;i < 15 && loadState == i+2; i++) {
 				loadState++;
 				kansei(bufGraphics);
 				try {
