@@ -57,7 +57,7 @@ public class aldlngsy extends Applet implements ActionListener, MouseListener, R
 	int nextColumn, gapW, rowStep, talonCount, foundCount;
 	int talonX, talonY, tableauX, tableauY, foundX, foundY;
 	int pressSpot, pressCol, pressCount, pressX, pressY;
-	boolean dspfl, stuck;
+	boolean dspfl, canMove;
 	/**
 	 * Offset of the play area inside the framed backdrop. Mouse coordinates are shifted back by
 	 * it.
@@ -167,7 +167,7 @@ public class aldlngsy extends Applet implements ActionListener, MouseListener, R
 		for (int i = 0; i< 4; i++) foundation[i]=0;
 		for (int i = 0; i< 48; i++) talon[i]=0;
 		pressSpot = 0; 
-		stuck = true;
+		canMove = true;
 		nextColumn = 0;
 
 		loadState = 2;
@@ -377,8 +377,7 @@ public class aldlngsy extends Applet implements ActionListener, MouseListener, R
 			}
 		}
 
-		// stuck is true while a move remains, so false shows the no-more-moves text.
-		if (!stuck)	{
+		if (!canMove)	{
 			g.setColor(Color.red);
 			g.setFont(new Font("TimesRoman",Font.BOLD,14));
 			g.drawString("これ以上、",talonX, talonY+cardH+50);
@@ -395,7 +394,7 @@ public class aldlngsy extends Applet implements ActionListener, MouseListener, R
 			} else {
 				g.drawString(congrats,(areaW-congratsW)/2, areaH/2);
 			}
-			stuck = true;
+			canMove = true;
 		}
 		repaint();
 	}
@@ -520,7 +519,7 @@ public class aldlngsy extends Applet implements ActionListener, MouseListener, R
 				break;
 			}
 		}
-		stuck = cardcheck();
+		canMove = cardcheck();
 		playgame(bufGraphics);
 	}
 

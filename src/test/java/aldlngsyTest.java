@@ -126,16 +126,16 @@ class aldlngsyTest {
 		a.talonCount = 0;
 		for (int i = 0; i < 4; i++) setColumn(i, i*13+3);
 		clickTop(0);
-		assertFalse(a.stuck);
+		assertFalse(a.canMove);
 
 		aldlngsy.showMessage = false;
 		clickTop(0);
-		assertTrue(a.stuck);
+		assertTrue(a.canMove);
 
 		aldlngsy.showMessage = true;
 		setColumn(2, 28);
 		clickTop(0);
-		assertTrue(a.stuck);
+		assertTrue(a.canMove);
 	}
 
 	@Test
@@ -147,7 +147,7 @@ class aldlngsyTest {
 		clickTop(0);
 		assertEquals(52, a.foundCount);
 		waitFor(() -> a.loadState == 17 && a.th == null);
-		assertTrue(a.stuck);
+		assertTrue(a.canMove);
 	}
 
 	@Test
