@@ -448,7 +448,7 @@ public class aldlngsy extends Applet implements ActionListener, MouseListener, R
 		int x = e.getX()-offX, y = e.getY()-offY;
 		int sitenx = 0, siteny = 0;
 		int releaseSpot = 0;
-		int canx = 0, cany = 0;
+		int releaseCol = 0, releaseCount = 0;
 
 		if (x < talonX || x >= talonX+cardW ||
 				y < talonY || y >= talonY+cardH) {
@@ -459,7 +459,7 @@ public class aldlngsy extends Applet implements ActionListener, MouseListener, R
 				if (x >= sitenx && x < sitenx+cardW &&
 						y >= siteny && y < siteny+cardH &&
 						mai > 0){
-					releaseSpot = 2; canx = i; cany = mai;
+					releaseSpot = 2; releaseCol = i; releaseCount = mai;
 				} 
 			}
 		} else {
@@ -472,7 +472,7 @@ public class aldlngsy extends Applet implements ActionListener, MouseListener, R
 		// Counts as a click only if press and release hit the same spot, column and card count,
 		// and the pointer moved less than 7 pixels each way.
 		if (sitenx < 7 && siteny < 7 && pressSpot==releaseSpot
-				&& pressSpot >0 && pressCol==canx && pressCount == cany) {
+				&& pressSpot >0 && pressCol==releaseCol && pressCount == releaseCount) {
 
 			switch (releaseSpot){
 			case 1:
@@ -502,8 +502,8 @@ public class aldlngsy extends Applet implements ActionListener, MouseListener, R
 				}
 				break;
 			case 2:
-				int mai = columns[0][canx];
-				int bfnum = columns[mai][canx];
+				int mai = columns[0][releaseCol];
+				int bfnum = columns[mai][releaseCol];
 				int bfcd = (bfnum-1)%13+1;
 				int bfst=(bfnum-1)/13;
 				int nxnum = foundation[bfst];
@@ -512,8 +512,8 @@ public class aldlngsy extends Applet implements ActionListener, MouseListener, R
 				// rank 3 onto rank 2.
 				if (bfcd == nxcd+1){
 					foundation[bfst]=bfnum; 
-					columns[mai][canx]=0;
-					columns[0][canx]--;
+					columns[mai][releaseCol]=0;
+					columns[0][releaseCol]--;
 					foundCount++; 
 				}
 				break;
